@@ -1,0 +1,70 @@
+package colection.wallpaper.hd.backgrounds.live.uhd.high.quality
+
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.nio.file.Path
+import java.nio.file.Paths
+import java.time.Duration
+
+/** Runs each test against the wallpaper server stand-in, reached through the JVM's proxy settings. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: HttpServer
+
+    @Before
+    fun startServer() {
+        server = serve(Paths.get("stubs/wallpaper-server"))
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(0)
+    }
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The activity that the app started last, created and shown. */
+    fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    companion object {
+        fun serve(catalogue: Path): HttpServer {
+            val server = WallpaperServer.start(0, catalogue)
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("http.proxyPort", server.address.port.toString())
+            return server
+        }
+
+        /** Lets the main looper and the app's background threads run until the condition holds. */
+        fun waitUntil(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15000
+            while (!condition()) {
+                check(System.currentTimeMillis() < end) { "timed out" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                Thread.sleep(5)
+            }
+        }
+
+        /** The texts that a person sees in a view tree, in drawing order. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        fun RecyclerView.loaded() = adapter != null && childCount > 0
+    }
+}
