@@ -67,22 +67,23 @@ internal class ViewpagerAdapter(internal var imagesUrls: ArrayList<String>) : Pa
         val builder = Picasso.with(v.context)
                 .load(imagesUrls[position])
                 .error(R.drawable.no_image)
-        // Each callback reads the shared field when the load ends, so it stops the indicator of
-        // the page built last.
+        // The callbacks keep this page's own indicator, since the field moves on to the page built
+        // next.
+        val pageRotateLoading = rotateLoading
         builder.into(imageView, object : Callback {
             override fun onSuccess() {
-                if (getRotateLoading() != null) {
-                    getRotateLoading()!!.setVisibility(View.GONE)
-                    getRotateLoading()!!.stop()
+                if (pageRotateLoading != null) {
+                    pageRotateLoading.setVisibility(View.GONE)
+                    pageRotateLoading.stop()
                 }
             }
 
             // The no_image drawable is shown here, and the indicator still has to be hidden.
             override fun onError() {
 
-                if (getRotateLoading() != null) {
-                    getRotateLoading()!!.setVisibility(View.GONE)
-                    getRotateLoading()!!.stop()
+                if (pageRotateLoading != null) {
+                    pageRotateLoading.setVisibility(View.GONE)
+                    pageRotateLoading.stop()
                 }
 
 
