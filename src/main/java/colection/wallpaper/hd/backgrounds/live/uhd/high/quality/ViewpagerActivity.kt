@@ -219,6 +219,7 @@ class ViewpagerActivity : AppCompatActivity() {
             if (TAG == "FAVOURIT") {
                 DataBase(it.context).deleteContact(imagesUrls[viewPager.currentItem])
                 imagesUrls.removeAt(viewPager.currentItem)
+                wallpaperViewpagerAdapter.notifyDataSetChanged()
                 finish()
             } else {
                 val db = DataBase(this)
@@ -277,6 +278,8 @@ class ViewpagerActivity : AppCompatActivity() {
                 bitMap = BitmapFactory.decodeStream(input)
             } catch (e: IOException) {
                 e.printStackTrace()
+                // No file to offer: onPostExecute shows "Plz try again!" instead of the chooser.
+                mFile2 = null
                 return "Error"
             }
 

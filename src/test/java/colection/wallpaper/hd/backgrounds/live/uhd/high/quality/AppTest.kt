@@ -12,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
@@ -20,6 +22,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: HttpServer
+    lateinit var main: ActivityController<MainActivity>
 
     @Before
     fun startServer() {
@@ -31,7 +34,18 @@ abstract class AppTest {
         server.stop(0)
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun launch(): MainActivity {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return main.get()
+    }
+
+    /** Serves a catalogue of one wallpaper whose image file is missing. */
+    fun serveMissingImage() {
+        server.stop(0)
+        val dir = Files.createTempDirectory("catalogue")
+        Files.writeString(dir.resolve("catalogue.tsv"), "Lost\tMissing Picture\tNobody\t2026-01-01\tmissing.png\n")
+        server = serve(dir)
+    }
 
     /** The activity that the app started last, created and shown. */
     fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
@@ -56,6 +70,8 @@ abstract class AppTest {
                 Thread.sleep(5)
             }
         }
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /** The texts that a person sees in a view tree, in drawing order. */
         fun texts(view: View): List<String> = when {

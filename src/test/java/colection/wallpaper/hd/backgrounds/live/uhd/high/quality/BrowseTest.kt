@@ -16,7 +16,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.nio.file.Files
 
 class BrowseTest : AppTest() {
     private fun home(activity: MainActivity): RecyclerView {
@@ -92,10 +91,7 @@ class BrowseTest : AppTest() {
 
     @Test
     fun aWallpaperWhoseImageFailsShowsNoImage() {
-        server.stop(0)
-        val dir = Files.createTempDirectory("catalogue")
-        Files.writeString(dir.resolve("catalogue.tsv"), "Lost\tMissing Picture\tNobody\t2026-01-01\tmissing.png\n")
-        server = serve(dir)
+        serveMissingImage()
         val activity = launch()
         val strip = home(activity).getChildAt(0).findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { strip.childCount == 1 && shown(strip.getChildAt(0)) }

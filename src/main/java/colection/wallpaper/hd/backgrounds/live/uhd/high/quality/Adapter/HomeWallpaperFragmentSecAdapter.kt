@@ -147,7 +147,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
                 intent.putStringArrayListExtra("adopterImagesAouther", imagesAouther)
                 intent.putStringArrayListExtra("adopterImagesUrls", imagesUrls)
                 intent.putStringArrayListExtra("adopterImagesName", imagesName)
-                intent.putExtra("imagePosition", position)
+                intent.putExtra("imagePosition", genericViewHolder.adapterPosition)
                 view.context.startActivity(intent)
             }
 
@@ -229,7 +229,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
                 intent.putStringArrayListExtra("adopterImagesAouther", imagesAouther)
                 intent.putStringArrayListExtra("adopterImagesUrls", imagesUrls)
                 intent.putStringArrayListExtra("adopterImagesName", imagesName)
-                intent.putExtra("imagePosition", position)
+                intent.putExtra("imagePosition", genericViewHolder.adapterPosition)
                 view.context.startActivity(intent)
             }
 
@@ -308,9 +308,12 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
             .setPositiveButton("Yes") { di, i ->
 
                 DataBase(view.context).deleteContact(imagesUrls.get(position))
-                // Deletes the database row keyed by this URL before the list shrinks, then
+                // Deletes the database row keyed by this URL before the lists shrink together, then
                 // notifies the removal so the count RecyclerView reads next matches getItemCount.
                 imagesUrls.removeAt(position)
+                thumburl.removeAt(position)
+                imagesAouther.removeAt(position)
+                imagesName.removeAt(position)
                  notifyItemRemoved(position)
 
             }
@@ -324,6 +327,9 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
 
                         DataBase(view.context).deleteContact(imagesUrls.get(position))
                         imagesUrls.removeAt(position)
+                        thumburl.removeAt(position)
+                        imagesAouther.removeAt(position)
+                        imagesName.removeAt(position)
                         notifyItemRemoved(position)
 
                     }
