@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Before
@@ -27,6 +28,9 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = serve(Paths.get("stubs/wallpaper-server"))
+        // Each test starts the app afresh: Picasso's singleton, with requests that an earlier test
+        // left in flight, does not carry over.
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     }
 
     @After
