@@ -1,5 +1,5 @@
+/* Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: no ad ever loads. */
 package com.facebook.ads;
 
-/** Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: no ad ever loads. */
 public interface Ad {
 }

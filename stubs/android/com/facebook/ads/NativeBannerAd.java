@@ -1,3 +1,4 @@
+/* Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: no ad ever loads. */
 package com.facebook.ads;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.view.View;
 
 import java.util.List;
 
-/** Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: no ad ever loads. */
 public class NativeBannerAd implements Ad {
     public NativeBannerAd(Context context, String placementId) {
     }

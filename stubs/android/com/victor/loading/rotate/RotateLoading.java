@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the RotateLoading spinner, which no registry serves: a view that draws an arc
+ * turning while it is started.
+ */
 package com.victor.loading.rotate;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the RotateLoading spinner, which no registry serves: a view that draws an arc
- * turning while it is started.
- */
 public class RotateLoading extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arc = new RectF();

@@ -1,6 +1,6 @@
+/* Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad ever loads. */
 package com.google.android.gms.ads;
 
-/** Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad ever loads. */
 public class AdRequest {
     public static class Builder {
         public AdRequest build() {

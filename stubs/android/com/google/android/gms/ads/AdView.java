@@ -1,10 +1,10 @@
+/* Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad ever loads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad ever loads. */
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,8 +1,8 @@
+/* Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad ever loads. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad ever loads. */
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
