@@ -1,8 +1,6 @@
 package colection.wallpaper.hd.backgrounds.live.uhd.high.quality
 
 import android.Manifest
-import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
