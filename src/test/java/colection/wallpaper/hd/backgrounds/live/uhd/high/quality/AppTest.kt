@@ -86,5 +86,9 @@ abstract class AppTest {
         }
 
         fun RecyclerView.loaded() = adapter != null && childCount > 0
+
+        /** The wallpaper names that a grid or strip shows, tile by tile. */
+        fun names(grid: RecyclerView) =
+            (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.nameTextView).text.toString() }
     }
 }

@@ -26,8 +26,6 @@ class BrowseTest : AppTest() {
 
     private fun tiles(grid: RecyclerView) = (0 until grid.childCount).map { grid.getChildAt(it) }
 
-    private fun name(tile: View) = tile.findViewById<TextView>(R.id.nameTextView).text.toString()
-
     /** Each tile's image is in and its own spinner stopped. */
     private fun shown(tile: View) = tile.findViewById<ImageView>(R.id.my_image_view).drawable != null &&
             tile.findViewById<View>(R.id.rotateloading).visibility == View.GONE
@@ -40,7 +38,7 @@ class BrowseTest : AppTest() {
         assertEquals("City", home.getChildAt(1).findViewById<TextView>(R.id.snapTextView).text)
         val strip = home.getChildAt(0).findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { strip.childCount == 3 && tiles(strip).all { shown(it) } }
-        assertEquals(listOf("White Moon", "Pink Nebula", "Cyan Comet"), tiles(strip).map { name(it) })
+        assertEquals(listOf("White Moon", "Pink Nebula", "Cyan Comet"), names(strip))
         assertEquals("Lena Wirth", strip.getChildAt(0).findViewById<TextView>(R.id.authorTextView).text)
     }
 
@@ -64,7 +62,7 @@ class BrowseTest : AppTest() {
         val list = grid.findViewById<RecyclerView>(R.id.recyclerViewGrid)
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         waitUntil { list.childCount == 3 && tiles(list).all { shown(it) } }
-        assertEquals(listOf("Grey Tower", "Red Bridge", "Night Window"), tiles(list).map { name(it) })
+        assertEquals(listOf("Grey Tower", "Red Bridge", "Night Window"), names(list))
         shadowOf(grid).clickMenuItem(android.R.id.home)
         assertTrue(grid.isFinishing)
     }
@@ -110,7 +108,7 @@ class BrowseTest : AppTest() {
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerViewnewid)
         assertEquals(9, grid.adapter!!.itemCount)
         waitUntil { tiles(grid).all { shown(it) } }
-        assertEquals(listOf("Cyan Comet", "Pink Nebula", "Night Window"), tiles(grid).take(3).map { name(it) })
+        assertEquals(listOf("Cyan Comet", "Pink Nebula", "Night Window"), names(grid).take(3))
     }
 
     @Test

@@ -47,9 +47,6 @@ class FavouritesTest : AppTest() {
         return grid
     }
 
-    private fun names(grid: RecyclerView) =
-        (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.nameTextView).text.toString() }
-
     /** The "Set As" chooser, if the app started one. */
     private fun chooser(): Intent? =
         generateSequence { shadowOf(main.get()).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
