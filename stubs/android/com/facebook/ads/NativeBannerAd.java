@@ -19,6 +19,9 @@ public class NativeBannerAd implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+    }
+
     public boolean hasCallToAction() {
         return false;
     }

@@ -142,6 +142,9 @@ class ViewpagerActivity : AppCompatActivity() {
                     if (checkAndRequestPermissions()) {
                         ImageToSetAsPosition = viewPager.currentItem
                         SetWallpaperAsyncTask().execute(ImageToSetAsPosition)
+                    } else {
+                        rotateLoading.stop()
+                        rotateLoading.visibility = View.GONE
                     }
                 }
 
@@ -206,6 +209,9 @@ class ViewpagerActivity : AppCompatActivity() {
                     if (checkAndRequestPermissions()) {
                         ImageToSetAsPosition = viewPager.currentItem
                         SetWallpaperAsyncTask().execute(ImageToSetAsPosition)
+                    } else {
+                        rotateLoading.stop()
+                        rotateLoading.visibility = View.GONE
                     }
                 }
 
@@ -274,8 +280,9 @@ class ViewpagerActivity : AppCompatActivity() {
                 connection.doInput = true
                 connection.connect()
                 val input = connection.inputStream
-                // decodeStream returns null when the response cannot be decoded as an image.
-                bitMap = BitmapFactory.decodeStream(input)
+                // decodeStream returns null when the response cannot be decoded as an image, which
+                // takes the error path below.
+                bitMap = input.use { BitmapFactory.decodeStream(it) } ?: throw IOException("Not an image")
             } catch (e: IOException) {
                 e.printStackTrace()
                 // No file to offer: onPostExecute shows "Plz try again!" instead of the chooser.
@@ -298,8 +305,12 @@ class ViewpagerActivity : AppCompatActivity() {
                 fOut.close()
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
+                mFile2 = null
+                return "Error"
             } catch (e: IOException) {
                 e.printStackTrace()
+                mFile2 = null
+                return "Error"
             }
 
             // The pixels are freed once written, because only the file is used after this point.

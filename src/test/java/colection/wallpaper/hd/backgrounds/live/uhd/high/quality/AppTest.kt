@@ -43,11 +43,12 @@ abstract class AppTest {
         return main.get()
     }
 
-    /** Serves a catalogue of one wallpaper whose image file is missing. */
-    fun serveMissingImage() {
+    /** Serves a catalogue of one wallpaper whose image file is missing, or holds the given text. */
+    fun serveBrokenImage(text: String? = null) {
         server.stop(0)
         val dir = Files.createTempDirectory("catalogue")
         Files.writeString(dir.resolve("catalogue.tsv"), "Lost\tMissing Picture\tNobody\t2026-01-01\tmissing.png\n")
+        if (text != null) Files.writeString(Files.createDirectory(dir.resolve("images")).resolve("missing.png"), text)
         server = serve(dir)
     }
 

@@ -16,6 +16,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 class BrowseTest : AppTest() {
     private fun home(activity: MainActivity): RecyclerView {
@@ -89,7 +92,7 @@ class BrowseTest : AppTest() {
 
     @Test
     fun aWallpaperWhoseImageFailsShowsNoImage() {
-        serveMissingImage()
+        serveBrokenImage()
         val activity = launch()
         val strip = home(activity).getChildAt(0).findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { strip.childCount == 1 && shown(strip.getChildAt(0)) }
@@ -111,17 +114,46 @@ class BrowseTest : AppTest() {
         assertEquals(listOf("Cyan Comet", "Pink Nebula", "Night Window"), names(grid).take(3))
     }
 
-    @Test
-    fun aDocumentWithAMissingKeySetsNoAdapter() {
+    /** Answers every request with the document, each once the hold is released. */
+    private fun answer(document: String, hold: CountDownLatch = CountDownLatch(0), served: AtomicInteger = AtomicInteger()) {
         server.stop(0)
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.executor = Executors.newCachedThreadPool()
         server.createContext("/") {
-            val body = "{\"wallpapers\":[{\"category\":\"Lost\"}]}".toByteArray()
+            hold.await()
+            val body = document.toByteArray()
             it.sendResponseHeaders(200, body.size.toLong())
             it.responseBody.use { out -> out.write(body) }
+            served.incrementAndGet()
         }
         server.start()
         System.setProperty("http.proxyPort", server.address.port.toString())
+    }
+
+    @Test
+    fun aDocumentThatArrivesAfterHomeOrFreshIsLeftIsDropped() {
+        val hold = CountDownLatch(1)
+        val served = AtomicInteger()
+        answer("{\"wallpapers\":[]}", hold, served)
+        val activity = launch()
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.navigation)
+        val left = listOf(R.id.action_new, R.id.action_favorites).map {
+            val fragment = activity.supportFragmentManager.findFragmentById(R.id.frame_layout)!!
+            tabs.selectedItemId = it
+            waitUntil { fragment.activity == null }
+            fragment
+        }
+        assertEquals(listOf("HomeFragment", "NewWallpaperFragment"), left.map { it.javaClass.simpleName })
+        hold.countDown()
+        waitUntil { served.get() == 2 }
+        val end = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals("Fav", activity.supportActionBar!!.title)
+    }
+
+    @Test
+    fun aDocumentWithAMissingKeySetsNoAdapter() {
+        answer("{\"wallpapers\":[{\"category\":\"Lost\"}]}")
         val activity = launch()
         val spinner = activity.findViewById<View>(R.id.rotateloading)
         waitUntil { spinner.visibility == View.GONE }

@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -162,13 +163,17 @@ class FavouritesTest : AppTest() {
     }
 
     @Test
-    fun setAsEndsInTryAgainWhenTheDownloadFails() {
-        serveMissingImage()
+    fun setAsEndsInTryAgainWhenTheDownloadFailsOrIsNoImage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val pager = pager()
-        pager.findViewById<View>(R.id.setas).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Plz try again!" }
-        assertNull(chooser())
+        // As on a device, bytes that are no image decode to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        for ((i, text) in listOf(null, "no picture").withIndex()) {
+            serveBrokenImage(text)
+            pager().findViewById<View>(R.id.setas).performClick()
+            waitUntil { ShadowToast.shownToastCount() == i + 1 }
+            assertEquals("Plz try again!", ShadowToast.getTextOfLatestToast())
+            assertNull(chooser())
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import colection.wallpaper.hd.backgrounds.live.uhd.high.quality.MainActivity
 import colection.wallpaper.hd.backgrounds.live.uhd.high.quality.R
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.facebook.ads.Ad
@@ -46,6 +47,19 @@ class HomeFragment : android.support.v4.app.Fragment() {
         super.onCreate(savedInstanceState)
         getDatatFromDb()
     }
+
+    override fun onDestroy() {
+        // A cancelled request's answer is never delivered, so it can't reach a detached fragment.
+        mRequestQueue?.cancelAll(TAG)
+        mRequestQueue?.stop()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        nativeBannerAd.destroy()
+        super.onDestroyView()
+    }
+    internal var mRequestQueue: RequestQueue? = null
     internal var TAG = "HOMEALL"
     internal var imagesCategory = java.util.ArrayList<String>()
     /**
@@ -78,10 +92,11 @@ class HomeFragment : android.support.v4.app.Fragment() {
                 Log.e(TAG, "Native ad failed to load: " + adError.errorMessage)
             }
 
-            // Ignores the callback unless it belongs to the ad this fragment is currently holding.
+            // Ignores the callback unless it belongs to the ad this fragment is currently holding
+            // and the fragment still has its view.
             override fun onAdLoaded(ad: Ad) {
                 // Native ad is loaded and ready to be displayed
-                if (nativeBannerAd == null || nativeBannerAd != ad) {
+                if (nativeBannerAd == null || nativeBannerAd != ad || view == null) {
                     return
                 }
                 // Inflate Native Banner Ad into Container
@@ -211,12 +226,15 @@ class HomeFragment : android.support.v4.app.Fragment() {
                     e.printStackTrace()
                 }
             }, { error ->
+                rotateLoading.visibility = RotateLoading.GONE
+                rotateLoading.stop()
                 println("Something went wrong!")
                 error.printStackTrace()
             })
         // The tag lets Volley cancel this request by tag.
         stringRequest.tag = TAG
-        Volley.newRequestQueue(context!!).add(stringRequest)
+        mRequestQueue = Volley.newRequestQueue(context!!)
+        mRequestQueue!!.add(stringRequest)
     }
 
     /**

@@ -134,16 +134,24 @@ class NewWallpaperFragment : Fragment() {
             },
             Response.ErrorListener { error ->
                 println("Something went wrong!")
-                // The loader is only stopped in the success listener, so on a network error it
-                // keeps spinning.
+                rotateLoading.setVisibility(View.GONE)
+                rotateLoading.stop()
                 error.printStackTrace()
             })
         // The tag lets a RequestQueue cancel this request by TAG.
         stringRequest!!.setTag(TAG)
-        Volley.newRequestQueue(context!!).add(stringRequest)
+        mRequestQueue = Volley.newRequestQueue(context!!)
+        mRequestQueue!!.add(stringRequest)
 
 
         return view
+    }
+
+    override fun onDestroyView() {
+        // A cancelled request's answer is never delivered, so it can't reach a detached fragment.
+        mRequestQueue?.cancelAll(TAG)
+        mRequestQueue?.stop()
+        super.onDestroyView()
     }
 
 }
