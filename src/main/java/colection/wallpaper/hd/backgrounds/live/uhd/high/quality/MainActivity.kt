@@ -358,15 +358,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // A freshly inflated row stores its ListRowHolder in the tag, so recycled rows
                 // skip findViewById and only rebind the label.
                 vgview=mInflator.inflate(R.layout.item_drawer,parent,false) as View
-                val view:ListRowHolder = ListRowHolder(vgview)
-                vgview.tag=view
-                view.label .setText( sList.get(position));
+                val holder:ListRowHolder = ListRowHolder(vgview)
+                vgview.tag=holder
+                holder.label .setText( sList.get(position));
 
 
             }else{
                 vgview=convertView
-                var view=vgview.tag as ListRowHolder
-                view.label .setText( sList.get(position));
+                var holder=vgview.tag as ListRowHolder
+                holder.label .setText( sList.get(position));
             }
 
             return  vgview
@@ -471,12 +471,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun isInternetOn(): Boolean {
 
         // get Connectivity Manager object to check connection
-        val connec =
+        val connectivityManager =
 
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         // Check for network connections
-        if (connec.activeNetworkInfo != null ) {
+        if (connectivityManager.activeNetworkInfo != null ) {
 
 
         return true

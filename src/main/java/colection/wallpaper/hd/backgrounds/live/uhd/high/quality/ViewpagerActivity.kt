@@ -266,7 +266,7 @@ class ViewpagerActivity : AppCompatActivity() {
         /**
          * The same fixed file name is reused, so each download overwrites the last.
          */
-        internal var mFile2: File? = File(Environment.getExternalStorageDirectory(), "wallpaper.jpg")
+        internal var wallpaperFile: File? = File(Environment.getExternalStorageDirectory(), "wallpaper.jpg")
         internal var bitMap: Bitmap? = null
 
         override fun onPreExecute() {
@@ -286,13 +286,13 @@ class ViewpagerActivity : AppCompatActivity() {
             } catch (e: IOException) {
                 e.printStackTrace()
                 // No file to offer: onPostExecute shows "Plz try again!" instead of the chooser.
-                mFile2 = null
+                wallpaperFile = null
                 return "Error"
             }
 
             try {
                 // Opening the stream truncates the file even if no bitmap is written afterwards.
-                val fOut = FileOutputStream(mFile2)
+                val fOut = FileOutputStream(wallpaperFile)
                 if (bitMap != null) {
                     // Quality 100 is the top JPEG setting, but the output is still lossy.
                     bitMap!!.compress(
@@ -305,18 +305,18 @@ class ViewpagerActivity : AppCompatActivity() {
                 fOut.close()
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
-                mFile2 = null
+                wallpaperFile = null
                 return "Error"
             } catch (e: IOException) {
                 e.printStackTrace()
-                mFile2 = null
+                wallpaperFile = null
                 return "Error"
             }
 
             // The pixels are freed once written, because only the file is used after this point.
             bitMap?.recycle()
 
-            return mFile2!!.absolutePath.toString()
+            return wallpaperFile!!.absolutePath.toString()
         }
 
         override fun onProgressUpdate(vararg values: Void?) {}
@@ -324,13 +324,13 @@ class ViewpagerActivity : AppCompatActivity() {
         override fun onPostExecute(result: String) {
             rotateLoading.stop()
             rotateLoading.visibility = View.GONE
-            if (mFile2 != null) {
+            if (wallpaperFile != null) {
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws IllegalArgumentException.
                 val bitmapUri = FileProvider.getUriForFile(
                     this@ViewpagerActivity,
                     "colection.wallpaper.hd.backgrounds.live.uhd.high.quality.provider",
-                    mFile2!!
+                    wallpaperFile!!
                 )
 
                 // The read grant lets whichever app the user picks open the private content URI.
@@ -404,9 +404,9 @@ class ViewpagerActivity : AppCompatActivity() {
                                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET)
                                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                val snackbar = Toast.makeText(this,
+                                val toast = Toast.makeText(this,
                                     "To use this Feature go to settings and enable permissions.",Toast.LENGTH_LONG)
-                                snackbar.show()
+                                toast.show()
                             }
                         }
                     }

@@ -158,7 +158,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
                 if (TAG.equals("FAVOURIT")) {
                     // adapterPosition gives the holder's current place, which can differ from the
                     // bound position once earlier items have been removed.
-                    sourtyDialog(view, genericViewHolder.adapterPosition)
+                    showDeleteDialog(view, genericViewHolder.adapterPosition)
                     // Returning true consumes the long press so the click listener does not also
                     // open the pager; other tags return false.
                     return@setOnLongClickListener true
@@ -238,7 +238,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
             genericViewHolder.itemView.setOnLongClickListener { view ->
 
                 if (TAG.equals("FAVOURIT")) {
-                    sourtyDialog(view, genericViewHolder.adapterPosition)
+                    showDeleteDialog(view, genericViewHolder.adapterPosition)
                     return@setOnLongClickListener true
                 }
                 return@setOnLongClickListener false
@@ -294,7 +294,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
     }
 
 
-    fun sourtyDialog(view: View, position: Int) {
+    fun showDeleteDialog(view: View, position: Int) {
 
         val alertdialogbuilder: AlertDialog.Builder
         // Html.fromHtml with a mode flag exists only from API 24; older versions take the

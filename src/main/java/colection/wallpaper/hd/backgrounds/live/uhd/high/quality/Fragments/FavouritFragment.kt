@@ -32,7 +32,7 @@ import com.victor.loading.rotate.RotateLoading
 import java.util.ArrayList
 
 class FavouritFragment : Fragment() {
-    internal lateinit var HFSA: HomeWallpaperFragmentSecAdapter
+    internal lateinit var favouritesAdapter: HomeWallpaperFragmentSecAdapter
     private var mInterstitialAd: InterstitialAd? = null
     internal var TAG = "FAVOURIT"
     /**
@@ -99,8 +99,8 @@ class FavouritFragment : Fragment() {
         imagesAouther = dataBase.imagesAouther
         imagesName = dataBase.imagesName
         imagesUrls = dataBase.imagesUrls
-        HFSA = HomeWallpaperFragmentSecAdapter(requireContext(), TAG, thumburl, imagesAouther, imagesUrls, imagesName)
-        recyclerView.adapter = HFSA
+        favouritesAdapter = HomeWallpaperFragmentSecAdapter(requireContext(), TAG, thumburl, imagesAouther, imagesUrls, imagesName)
+        recyclerView.adapter = favouritesAdapter
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -117,7 +117,7 @@ class FavouritFragment : Fragment() {
                 if (dataBase.contactsCount <= 0) {
                     Toast.makeText(activity, "Nothing Found", Toast.LENGTH_LONG).show()
                 } else {
-                    sourtyDialog()
+                    showDeleteDialog()
                 }
                 // The item counts as handled whether or not the dialog opens.
                 return true
@@ -126,7 +126,7 @@ class FavouritFragment : Fragment() {
         }
     }
 
-    fun sourtyDialog() {
+    fun showDeleteDialog() {
         val builder = AlertDialog.Builder(activity!!)
         // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24. Older
         // devices use the one-argument form.
@@ -145,7 +145,7 @@ class FavouritFragment : Fragment() {
                             imagesAouther.clear()
                             imagesUrls.clear()
                             imagesName.clear()
-                            HFSA.notifyDataSetChanged()
+                            favouritesAdapter.notifyDataSetChanged()
                             // Both buttons try the interstitial. If none has loaded yet, only a
                             // log line is written and the dialog just closes.
                             if (mInterstitialAd!!.isLoaded) {
@@ -181,7 +181,7 @@ class FavouritFragment : Fragment() {
                             imagesAouther.clear()
                             imagesUrls.clear()
                             imagesName.clear()
-                            HFSA.notifyDataSetChanged()
+                            favouritesAdapter.notifyDataSetChanged()
                             if (mInterstitialAd!!.isLoaded) {
                                 mInterstitialAd!!.show();
                             } else {

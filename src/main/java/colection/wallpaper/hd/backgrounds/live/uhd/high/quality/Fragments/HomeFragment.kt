@@ -45,7 +45,7 @@ class HomeFragment : android.support.v4.app.Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getDatatFromDb()
+        getDataFromServer()
     }
 
     override fun onDestroy() {
@@ -154,7 +154,7 @@ class HomeFragment : android.support.v4.app.Fragment() {
      * Runs from onCreate, before onCreateView. The response handler uses rotateLoading and
      * recyclerView, which are only assigned in onCreateView.
      */
-    protected fun getDatatFromDb() {
+    protected fun getDataFromServer() {
         val stringRequest = StringRequest(Request.Method.GET, url,
             { response ->
                 try {
@@ -162,8 +162,8 @@ class HomeFragment : android.support.v4.app.Fragment() {
                     // to be malformed.
                     rotateLoading.visibility = RotateLoading.GONE
                     rotateLoading.stop()
-                    val e = JSONObject(response)
-                    val jsonArray = e.getJSONArray("wallpapers")
+                    val obj = JSONObject(response)
+                    val jsonArray = obj.getJSONArray("wallpapers")
                     val size = jsonArray.length()
                     var j: Int
                     j = 0
@@ -178,14 +178,14 @@ class HomeFragment : android.support.v4.app.Fragment() {
                         imagesCategory.add(c.getString("category"))
                         // Within one category, the four item lists grow in step, so index s refers
                         // to the same wallpaper in each.
-                        val jsonArray1 = c.getJSONArray("catg_wallpapers")
+                        val wallpapersArray = c.getJSONArray("catg_wallpapers")
                         var s = 0
-                        while (s < jsonArray1.length()) {
-                            val e1 = jsonArray1.getJSONObject(s)
-                            autherArrayList.add(e1.getString("author"))
-                            imagesUrlArrayList.add(e1.getString("url"))
-                            imagesNameArrayList.add(e1.getString("name"))
-                            thumb_url_ArrayList.add(e1.getString("thumb_url"))
+                        while (s < wallpapersArray.length()) {
+                            val wallpaper = wallpapersArray.getJSONObject(s)
+                            autherArrayList.add(wallpaper.getString("author"))
+                            imagesUrlArrayList.add(wallpaper.getString("url"))
+                            imagesNameArrayList.add(wallpaper.getString("name"))
+                            thumb_url_ArrayList.add(wallpaper.getString("thumb_url"))
                             s++
                         }
                         // Each list gets one entry per category, even when that category has no
@@ -220,7 +220,7 @@ class HomeFragment : android.support.v4.app.Fragment() {
                     // drawer position is also a valid index for adapter.startActivity.
                     recyclerView.adapter = adapter
                     (activity as MainActivity).findViewById<ListView>(R.id.mDriverList).onItemClickListener =
-                        AdapterView.OnItemClickListener { arg0, arg1, position, arg3 -> adapter.startActivity(position) }
+                        AdapterView.OnItemClickListener { _, _, position, _ -> adapter.startActivity(position) }
                 } catch (e: JSONException) {
                     // A parse failure is only logged; no adapter is set.
                     e.printStackTrace()
