@@ -20,10 +20,10 @@ class GridViewActivity : AppCompatActivity() {
     internal lateinit var mAdView : AdView
     internal lateinit var recyclerView: RecyclerView
     internal var TAG = "GRIDVIEW"
-    internal var imagesAouther: java.util.ArrayList<String> = ArrayList()
-    internal var imagesUrls: java.util.ArrayList<String> = ArrayList()
-    internal var imagesName: java.util.ArrayList<String> = ArrayList()
-    internal var thuburl: java.util.ArrayList<String> = ArrayList()
+    internal var imagesAouther: ArrayList<String> = ArrayList()
+    internal var imagesUrls: ArrayList<String> = ArrayList()
+    internal var imagesName: ArrayList<String> = ArrayList()
+    internal var thuburl: ArrayList<String> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is chosen before super.onCreate and setContentView so that inflated views pick
         // it up. The default "Pink" matches none of "1" to "4", so with no saved choice the
@@ -49,13 +49,10 @@ class GridViewActivity : AppCompatActivity() {
         mAdView = findViewById(R.id.adView)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
-        val intent = intent
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val actionBar = supportActionBar
-        actionBar?.title = intent.getStringExtra("category")
-        val ab = supportActionBar
-        ab?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = intent.getStringExtra("category")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // These four lists come from the launching intent and go to the adapter as they are.
         thuburl = intent.getStringArrayListExtra("thuburl")
@@ -81,7 +78,7 @@ class GridViewActivity : AppCompatActivity() {
 
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        val id = item?.getItemId()
+        val id = item?.itemId
         // The home id is the up arrow enabled above. Finishing returns to whichever activity
         // started this one.
         if (id == android.R.id.home) {

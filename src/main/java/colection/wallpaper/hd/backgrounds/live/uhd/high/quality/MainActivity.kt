@@ -114,9 +114,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         else{
             setContentView(R.layout.nointernet_fragment)
-            val nointernet=findViewById<View>(R.id.imagenointernet) as ImageView
-            val tverrormessage=findViewById<View>(R.id.nointernettext) as TextView
-            val butonrefresh=findViewById<View>(R.id.refresh) as Button
+            val nointernet=findViewById<ImageView>(R.id.imagenointernet)
+            val tverrormessage=findViewById<TextView>(R.id.nointernettext)
+            val butonrefresh=findViewById<Button>(R.id.refresh)
             butonrefresh.setOnClickListener(object:View.OnClickListener{
                 override fun onClick(p0: View?) {
 
@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     tverrormessage.visibility=View.GONE
                     // rotateLoading is assigned only here, from the offline layout. Reading it
                     // before the first refresh click would throw.
-                    rotateLoading=findViewById<View>(R.id.rotateloading) as RotateLoading
+                    rotateLoading=findViewById<RotateLoading>(R.id.rotateloading)
                     rotateLoading.visibility=View.VISIBLE
                     rotateLoading.start()
 
@@ -213,7 +213,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val channelId = getString(R.string.default_notification_channel_id)
             val channelName =getString(R.string.default_notification_channel_name)
             val notificationmanager =
-                getSystemService<NotificationManager>(NotificationManager::class.java)
+                getSystemService(NotificationManager::class.java)
             notificationmanager?.createNotificationChannel(
                 NotificationChannel(
                     channelId,
@@ -231,28 +231,28 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // The fragment field always holds the one most recently shown.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.slid_in_up,R.anim.slid_out_up).add(R.id.frame_layout, fragment).commit()
 
-            val bottomnavigation = findViewById<View>(colection.wallpaper.hd.backgrounds.live.uhd.high.quality.R.id.navigation) as BottomNavigationView
+            val bottomnavigation = findViewById<BottomNavigationView>(R.id.navigation)
             bottomnavigation.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
                 override fun onNavigationItemSelected(menuItem: MenuItem):Boolean {
                     // An item ID not listed here leaves fragment unchanged from the previous
                     // selection.
                     when (menuItem.itemId) {
-                        colection.wallpaper.hd.backgrounds.live.uhd.high.quality.R.id.action_home ->{
+                        R.id.action_home ->{
                             fragment =HomeFragment()
                         }
 
-                        colection.wallpaper.hd.backgrounds.live.uhd.high.quality.R.id.action_new ->{
+                        R.id.action_new ->{
                             fragment = NewWallpaperFragment()
                         }
 
-                        colection.wallpaper.hd.backgrounds.live.uhd.high.quality.R.id.action_favorites ->{
+                        R.id.action_favorites ->{
                             fragment = FavouritFragment()
                         }
 
 
                     }
 
-                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slid_in_up,R.anim.slid_out_up).replace(colection.wallpaper.hd.backgrounds.live.uhd.high.quality.R.id.frame_layout,fragment).commit()
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slid_in_up,R.anim.slid_out_up).replace(R.id.frame_layout,fragment).commit()
                     // Returning true marks the tapped item as selected in the bar.
                     return true
                 }
@@ -357,7 +357,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (convertView==null){
                 // A freshly inflated row stores its ListRowHolder in the tag, so recycled rows
                 // skip findViewById and only rebind the label.
-                vgview=mInflator.inflate(R.layout.item_drawer,parent,false) as View
+                vgview=mInflator.inflate(R.layout.item_drawer,parent,false)
                 val holder:ListRowHolder = ListRowHolder(vgview)
                 vgview.tag=holder
                 holder.label .setText( sList.get(position));

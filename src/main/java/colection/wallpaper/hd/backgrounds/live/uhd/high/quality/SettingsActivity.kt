@@ -62,7 +62,7 @@ class SettingsActivity : AppCompatActivity() {
             // Recreate the activity so that a changed theme is applied
             preference!!.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
                 override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
-                    (activity as SettingsActivity).recreate()
+                    activity!!.recreate()
                     // Returning true lets the preference store the new value before the activity
                     // is rebuilt.
                     return true

@@ -120,7 +120,7 @@ class ViewpagerActivity : AppCompatActivity() {
             setAs.setBackgroundColor(Color.parseColor("#795548"))
             favourit.setBackgroundColor(Color.parseColor("#795548"))
         }
-        mInterstitialAd = com.google.android.gms.ads.InterstitialAd(this)
+        mInterstitialAd = InterstitialAd(this)
         mInterstitialAd!!.setAdUnitId(getString(R.string.InterstialAd))
         mInterstitialAd!!.loadAd(AdRequest.Builder().build())
 
@@ -154,7 +154,6 @@ class ViewpagerActivity : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
         rotateLoading = findViewById(R.id.rotateloading)
-        val intent = intent
         TAG = intent.getStringExtra("TAG")
         // The four lists are indexed in parallel by pager position, so they must have equal
         // length. A missing extra throws here because these properties are non-null.
@@ -316,7 +315,7 @@ class ViewpagerActivity : AppCompatActivity() {
             // The pixels are freed once written, because only the file is used after this point.
             bitMap?.recycle()
 
-            return wallpaperFile!!.absolutePath.toString()
+            return wallpaperFile!!.absolutePath
         }
 
         override fun onProgressUpdate(vararg values: Void?) {}

@@ -165,9 +165,9 @@ class HomeWallpaperFragmentAdapter(internal var context: Context, imagesCategory
         var btnMore: Button
 
         init {
-            recyclerView = itemView.findViewById<View>(R.id.recyclerView) as RecyclerView;
-            txtImageCategory = v.findViewById<View>(R.id.snapTextView) as TextView;
-            btnMore = itemView.findViewById<View>(R.id.btn_more) as Button;
+            recyclerView = itemView.findViewById<RecyclerView>(R.id.recyclerView);
+            txtImageCategory = v.findViewById<TextView>(R.id.snapTextView);
+            btnMore = itemView.findViewById<Button>(R.id.btn_more);
         }
     }
 

@@ -271,10 +271,10 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
         init {
             // Both item layouts must contain these four ids, since a missing view makes the cast
             // throw.
-            this.rotateLoading = itemView.findViewById(R.id.rotateloading) as RotateLoading;
-            this.imageView = itemView.findViewById(R.id.my_image_view) as ImageView
-            this.nameTextView = itemView.findViewById(R.id.nameTextView) as TextView
-            this.authorTextView = itemView.findViewById(R.id.authorTextView) as TextView
+            this.rotateLoading = itemView.findViewById(R.id.rotateloading);
+            this.imageView = itemView.findViewById(R.id.my_image_view)
+            this.nameTextView = itemView.findViewById(R.id.nameTextView)
+            this.authorTextView = itemView.findViewById(R.id.authorTextView)
         }
 
 
@@ -337,7 +337,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
         }
             // The dialog cannot be dismissed by tapping outside or pressing back, so the user must
             // choose Yes or No.
-            val alertDialog = alertdialogbuilder!!.create()
+            val alertDialog = alertdialogbuilder.create()
             // Button colours are set in the show listener because getButton returns null until the
             // dialog has created its buttons.
             alertDialog.setOnShowListener {

@@ -1,7 +1,6 @@
 package colection.wallpaper.hd.backgrounds.live.uhd.high.quality.Adapter
 
 import android.graphics.Color
-import android.net.Uri
 import android.support.v4.view.PagerAdapter
 import android.support.v7.preference.PreferenceManager
 import android.view.LayoutInflater
@@ -43,7 +42,6 @@ internal class ViewpagerAdapter(internal var imagesUrls: ArrayList<String>) : Pa
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val v = LayoutInflater.from(container.context).inflate(R.layout.item_viewpager, container, false)
-        Uri.parse(imagesUrls[position])
         rotateLoading = v.findViewById(R.id.rotateloading)
         // Tint the loading indicator to match the selected theme
         if (PreferenceManager.getDefaultSharedPreferences(v.context).getString("ThemePrefrences", "0").equals("1")) {
@@ -63,7 +61,7 @@ internal class ViewpagerAdapter(internal var imagesUrls: ArrayList<String>) : Pa
         rotateLoading!!.setVisibility(View.VISIBLE)
         rotateLoading!!.start()
         // This field is replaced on every call, so it holds the image of the page built last.
-        imageView = v.findViewById(R.id.Wallpaperviewpageritem_imageview) as ImageView
+        imageView = v.findViewById(R.id.Wallpaperviewpageritem_imageview)
         val builder = Picasso.with(v.context)
                 .load(imagesUrls[position])
                 .error(R.drawable.no_image)

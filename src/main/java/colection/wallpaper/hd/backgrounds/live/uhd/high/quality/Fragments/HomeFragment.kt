@@ -29,7 +29,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
 import com.facebook.ads.AdOptionsView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
 import com.victor.loading.rotate.RotateLoading
@@ -61,15 +60,15 @@ class HomeFragment : android.support.v4.app.Fragment() {
     }
     internal var mRequestQueue: RequestQueue? = null
     internal var TAG = "HOMEALL"
-    internal var imagesCategory = java.util.ArrayList<String>()
+    internal var imagesCategory = ArrayList<String>()
     /**
      * Parallel to imagesCategory: entry i of each list holds the authors, full URLs, names and
      * thumbnails for category i. Calls to the fetch add entries and never remove them.
      */
-    internal var imagesAouther = java.util.ArrayList<java.util.ArrayList<String>>()
-    internal var imagesUrls = java.util.ArrayList<java.util.ArrayList<String>>()
-    internal var imagesName = java.util.ArrayList<java.util.ArrayList<String>>()
-    internal var thumburl = java.util.ArrayList<java.util.ArrayList<String>>()
+    internal var imagesAouther = ArrayList<ArrayList<String>>()
+    internal var imagesUrls = ArrayList<ArrayList<String>>()
+    internal var imagesName = ArrayList<ArrayList<String>>()
+    internal var thumburl = ArrayList<ArrayList<String>>()
     private lateinit var nativeBannerAd: NativeBannerAd
     private lateinit var nativeAdLayout: com.facebook.ads.NativeAdLayout
     private lateinit var adView: LinearLayout
@@ -117,7 +116,7 @@ class HomeFragment : android.support.v4.app.Fragment() {
 
         // Request an ad
         nativeBannerAd.loadAd()
-        rotateLoading = view.findViewById<View>(R.id.rotateloading) as RotateLoading
+        rotateLoading = view.findViewById<RotateLoading>(R.id.rotateloading)
         // A preference of "0", or any value other than "1" to "4", keeps the spinner's default
         // color.
         if (PreferenceManager.getDefaultSharedPreferences(activity).getString("ThemePrefrences", "0")
@@ -165,15 +164,14 @@ class HomeFragment : android.support.v4.app.Fragment() {
                     val obj = JSONObject(response)
                     val jsonArray = obj.getJSONArray("wallpapers")
                     val size = jsonArray.length()
-                    var j: Int
-                    j = 0
+                    var j = 0
                     // A missing key in any category or item throws JSONException, which ends the
                     // loop and skips every adapter assignment below.
                     while (j < size) {
-                        val autherArrayList = java.util.ArrayList<String>()
-                        val imagesUrlArrayList = java.util.ArrayList<String>()
-                        val imagesNameArrayList = java.util.ArrayList<String>()
-                        val thumb_url_ArrayList = java.util.ArrayList<String>()
+                        val autherArrayList = ArrayList<String>()
+                        val imagesUrlArrayList = ArrayList<String>()
+                        val imagesNameArrayList = ArrayList<String>()
+                        val thumb_url_ArrayList = ArrayList<String>()
                         val c = jsonArray.getJSONObject(j)
                         imagesCategory.add(c.getString("category"))
                         // Within one category, the four item lists grow in step, so index s refers
@@ -276,9 +274,9 @@ class HomeFragment : android.support.v4.app.Fragment() {
         nativeAdCallToAction.text = nativeBannerAd.adCallToAction
         // INVISIBLE, unlike GONE, keeps the button's space in the layout.
         if (nativeBannerAd.hasCallToAction()) {
-            nativeAdCallToAction.visibility = android.view.View.VISIBLE
+            nativeAdCallToAction.visibility = View.VISIBLE
         } else {
-            nativeAdCallToAction.visibility = android.view.View.INVISIBLE
+            nativeAdCallToAction.visibility = View.INVISIBLE
         }
         nativeAdTitle.text = nativeBannerAd.advertiserName
         nativeAdSocialContext.text = nativeBannerAd.adSocialContext
@@ -286,13 +284,13 @@ class HomeFragment : android.support.v4.app.Fragment() {
 
         // Create a list of clickable views
         val clickableViews =
-            java.util.ArrayList<View>()
+            ArrayList<View>()
         // Only the title and the call-to-action button are registered as clickable.
         clickableViews.add(nativeAdTitle)
         clickableViews.add(nativeAdCallToAction)
 
         // Register the Title and CTA button to listen for clicks.
-        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView as MediaView, clickableViews)
+        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews)
     }
 
 }

@@ -59,7 +59,7 @@ class NewWallpaperFragment : Fragment() {
         var view = inflater.inflate(R.layout.fragment_new_wallpaper, container, false)
 
         //for loading
-        rotateLoading = view.findViewById<View>(R.id.rotateloading) as RotateLoading
+        rotateLoading = view.findViewById<RotateLoading>(R.id.rotateloading)
 
 
         // Only the values "1" to "4" change the loader colour. The default "0", or any other
@@ -84,7 +84,7 @@ class NewWallpaperFragment : Fragment() {
         rotateLoading.setVisibility(View.VISIBLE)
         rotateLoading.start()
 
-        recyclerView = view.findViewById<View>(R.id.recyclerViewnewid) as RecyclerView
+        recyclerView = view.findViewById<RecyclerView>(R.id.recyclerViewnewid)
         recyclerView.setHasFixedSize(false)
         var  manager = GridLayoutManager(activity, resources.getInteger(R.integer.grid_view_item_number))
         // Every item spans one column, so each row holds grid_view_item_number items.
@@ -95,8 +95,7 @@ class NewWallpaperFragment : Fragment() {
         })
         recyclerView.layoutManager = manager
 
-        var stringRequest: StringRequest? = null
-        stringRequest = StringRequest(Request.Method.GET, url,
+        val stringRequest = StringRequest(Request.Method.GET, url,
             Response.Listener<String> { response ->
                 try {
                     // The loader is hidden before parsing, so it stops even when the JSON turns
@@ -112,19 +111,19 @@ class NewWallpaperFragment : Fragment() {
                         // Each entry is inserted at index 0, so the lists end up in reverse JSON
                         // order: entries A, B, C are shown as C, B, A. All four lists get one
                         // value per entry, so one index refers to the same wallpaper in each.
-                        imagesAouther!!.add(0, objt.getString("author"))
-                        imagesUrls!!.add(0, objt.getString("url"))
-                        imagesName!!.add(0, objt.getString("name"))
-                        thuburl!!.add(0, objt.getString("thumb_url"))
+                        imagesAouther.add(0, objt.getString("author"))
+                        imagesUrls.add(0, objt.getString("url"))
+                        imagesName.add(0, objt.getString("name"))
+                        thuburl.add(0, objt.getString("thumb_url"))
                     }
 
-                    recyclerView!!.adapter =
+                    recyclerView.adapter =
                         HomeWallpaperFragmentSecAdapter(
                             activity!!, "FAVOURITE",
-                            thuburl!!,
-                            imagesAouther!!,
-                            imagesUrls!!,
-                            imagesName!!
+                            thuburl,
+                            imagesAouther,
+                            imagesUrls,
+                            imagesName
                         )
                 } catch (e: JSONException) {
                     // A missing key or malformed body ends parsing here, and no adapter is set for
@@ -139,7 +138,7 @@ class NewWallpaperFragment : Fragment() {
                 error.printStackTrace()
             })
         // The tag lets a RequestQueue cancel this request by TAG.
-        stringRequest!!.setTag(TAG)
+        stringRequest.setTag(TAG)
         mRequestQueue = Volley.newRequestQueue(context!!)
         mRequestQueue!!.add(stringRequest)
 
