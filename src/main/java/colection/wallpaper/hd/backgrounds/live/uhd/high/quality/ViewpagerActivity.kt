@@ -236,10 +236,9 @@ class ViewpagerActivity : AppCompatActivity() {
                         imagesName.get(viewPager.currentItem)
                     )
                 ) {
-                    // In the design library, duration 0 is Snackbar.LENGTH_LONG.
-                    Snackbar.make(findViewById(R.id.favourit), "Added Successfully", 0).show()
+                    Snackbar.make(findViewById(R.id.favourit), "Added Successfully", Snackbar.LENGTH_LONG).show()
                 } else {
-                    Snackbar.make(findViewById(R.id.favourit), "Already Exist!", 0).show()
+                    Snackbar.make(findViewById(R.id.favourit), "Already Exist!", Snackbar.LENGTH_LONG).show()
                 }
             }
         }

@@ -299,7 +299,7 @@ class HomeWallpaperFragmentSecAdapter(context: Context, TAG:String, thumburl: Ar
         val alertdialogbuilder: AlertDialog.Builder
         // Html.fromHtml with a mode flag exists only from API 24; older versions take the
         // single-argument form below.
-        if(Build.VERSION.SDK_INT>=24) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 
             alertdialogbuilder = AlertDialog.Builder(view.rootView.context)
                 .setTitle(Html.fromHtml("<font color=" + view.resources.getColor(R.color.dialogButtonColor) + ">Delete</font>", Html.FROM_HTML_MODE_LEGACY))
