@@ -22,10 +22,6 @@ internal class ViewpagerAdapter(internal var imagesUrls: ArrayList<String>) : Pa
     private var rotateLoading: RotateLoading? = null
 
 
-    internal fun getRotateLoading(): RotateLoading? {
-        return rotateLoading
-    }
-
     internal fun setRotateLoading(rotateLoading: RotateLoading?) {
         this.rotateLoading = rotateLoading
     }
